@@ -1,0 +1,17 @@
+package com.sydetia.uavpn
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+internal class ControlClientTryReconnectionResultClosure1x1(
+    private val client: ControlClient
+) : suspend CoroutineScope.() -> Boolean {
+
+    // Polls until every job of the client has completed
+    override suspend fun invoke(scope: CoroutineScope): Boolean {
+        while (true) {
+            if (client.isAllJobCompleted()) return true
+            delay(1)
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.sydetia.uavpn
+
+import android.content.SharedPreferences
+import android.os.Build
+import androidx.preference.PreferenceManager
+import com.ironsource.mediationsdk.IronSource
+import java.net.URL
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class DashboardActivityOnCreateClosure12x1x2x4(
+    private val activity: DashboardActivity,
+    private val editor: SharedPreferences.Editor,
+    private val prefs: SharedPreferences
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+
+        val packageName = activity.applicationContext.packageName
+
+        // Manufacturer - model - Android version - version code name
+        val deviceInfo = (Build.MANUFACTURER + " " +
+                Build.MODEL + " "+ Build.VERSION.RELEASE + " " +
+                Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name)
+
+        val userid = IronSource.getAdvertiserId(activity.applicationContext)
+        var advertising_id = Utils.MD5(userid)
+
+        // Fall back to the stored UUID when the advertiser id is missing or too short
+        if ((userid == "") or (userid == "") or (userid.length < 36)) {
+            advertising_id =
+                Utils.MD5(
+                    PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
+                        .getString("UUID", "")
+                        .toString()
+                )
+            PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
+                .getString("UUID", "")
+                .toString()
+        }
+
+        var urlEnd =
+            "versioncode=" + activity.applicationContext.getString(R.string.version) + "&packagename=" + packageName + "&mobilename=" + deviceInfo + "&androidid=" + advertising_id + "&note=VPNCHECK"
+        urlEnd = Utils.encrypt(urlEnd, "")
+        urlEnd = urlEnd.replace("+", "")
+
+        try {
+
+            //VALIDATE VPN USER
+            val url =
+                URL("https://vpn-service.example/repository/vpnrequestmobile.php?message=$urlEnd")
+
+            val atc = url.readBytes()
+            val atc2 = String(atc)
+            if (atc2 == "INVALID") {
+                withContext(Dispatchers.Main, DashboardActivityOnCreateClosure12x1x2x4x1(editor, activity))
+            }
+
+            if (atc2.contains("")) {
+                try {
+                    val adsWall = atc2.split(*charArrayOf())
+                    editor.putString("DISABLEADS", adsWall[0])
+                    editor.putString("DISABLEGAMADS", adsWall[1])
+                    editor.putString("DISABLEGAMNATIVEADS", adsWall[2])
+                    editor.putString("DISABLEADMOBNATIVEADS", adsWall[3])
+                    editor.putString("ADSRATIO", adsWall[4])
+                    editor.apply()
+
+                    disabledads = adsWall[0].toInt()
+                    disabledgamads = adsWall[1].toInt()
+                    disabledgamnativeads = adsWall[2].toInt()
+                    disabledadmobnativeads = adsWall[3].toInt()
+
+                    adsratio = adsWall[4].toInt()
+                } catch (e: Exception) {
+                }
+            }
+
+            if (atc2 == "UPDATE") {
+                try {
+                    activity.startVpnService(VpnAction.ACTION_DISCONNECT)
+                    activity.vpnThread.stopProcess()
+                } catch (e: java.lang.Exception) {
+                }
+                try {
+                    Utils.stopVService(activity.applicationContext)
+                } catch (e: java.lang.Exception) {
+                }
+                withContext(Dispatchers.Main, DashboardActivityOnCreateClosure12x1x2x4x2(activity))
+            }
+
+            if (atc2.contains("SWAP")) {
+                val packageSwapVersion = AtomicReference<String?>(atc2.split("|")[1])
+                val packageSwapName = AtomicReference<String?>(atc2.split("|")[2])
+
+                try {
+                    activity.startVpnService(VpnAction.ACTION_DISCONNECT)
+                    activity.vpnThread.stopProcess()
+                } catch (e: java.lang.Exception) {
+                }
+                try {
+                    Utils.stopVService(activity.applicationContext)
+                } catch (e: java.lang.Exception) {
+                }
+                withContext(
+                    Dispatchers.Main,
+                    DashboardActivityOnCreateClosure12x1x2x4x3(activity, packageSwapVersion, packageSwapName)
+                )
+            }
+
+            if (atc2.contains("LIMIT")) {
+                if ((prefs.getString("ZEROADS", "").toString() == "1") === false) {
+                    try {
+                        activity.startVpnService(VpnAction.ACTION_DISCONNECT)
+                        activity.vpnThread.stopProcess()
+                    } catch (e: java.lang.Exception) {
+                    }
+                    try {
+                        Utils.stopVService(activity.applicationContext)
+                    } catch (e: java.lang.Exception) {
+                    }
+                    withContext(Dispatchers.Main, DashboardActivityOnCreateClosure12x1x2x4x4(activity))
+                }
+            }
+
+        } catch (e: java.lang.Exception) {
+        }
+
+    }
+}

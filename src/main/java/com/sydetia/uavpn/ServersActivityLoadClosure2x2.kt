@@ -1,0 +1,23 @@
+package com.sydetia.uavpn
+
+import android.widget.ListView
+import androidx.appcompat.app.ActionBar
+import kotlinx.coroutines.CoroutineScope
+import java.util.concurrent.atomic.AtomicReference
+
+internal class ServersActivityLoadClosure2x2(
+    private val activity: ServersActivity,
+    private val adapter: ListAdapterS3,
+    private val list: AtomicReference<List<String>?>
+) : suspend (CoroutineScope) -> ActionBar? {
+
+    override suspend fun invoke(scope: CoroutineScope): ActionBar? {
+        activity.ping = 1
+        val listView: ListView = activity.findViewById(R.id.listView)
+        listView.adapter = null
+        listView.adapter = adapter
+        return activity.supportActionBar?.apply {
+            title = "${list.get()!!.size} VPN servers"
+        }
+    }
+}

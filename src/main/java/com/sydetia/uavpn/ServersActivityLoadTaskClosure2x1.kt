@@ -1,0 +1,62 @@
+package com.sydetia.uavpn
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.util.concurrent.atomic.AtomicReference
+
+internal class ServersActivityLoadTaskClosure2x1(
+    private val array: AtomicReference<List<String>?>,
+    private val activity: ServersActivity
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        for (value in array.get()!!) {
+            scope.async {
+                // Measures the TCP connect time to the server and records it in both lists
+                if (value != "" && value.contains("•")) {
+                    try {
+                        val vpnparse = value.replace("\r", "").replace("\n", "").split("•")
+                        var hostName = vpnparse[5]
+                        var port = "443"
+                        if (vpnparse[3].contains(":")) {
+                            port = vpnparse[3].split(":")[1]
+                        }
+                        var time1 = "999"
+                        try {
+                            val timeStart = System.currentTimeMillis()
+                            val socket = Socket()
+                            socket.sendBufferSize = 8
+                            val socketAddress = InetSocketAddress(hostName, port.toInt())
+                            socket.connect(socketAddress, 1999)
+                            socket.close()
+                            var time2 = System.currentTimeMillis() - timeStart
+                            if (time2 <= 0L) {
+                                time2 = 1L
+                            }
+                            if (time2 > 999) {
+                                time2 = 999
+                            }
+                            time1 = time2.toString().padStart(3, '0')
+                        } catch (e: Exception) {
+                        }
+                        activity.itemList1.add("${
+                            value.replace("\r", "").replace("\n", "")
+                        }•${time1} ms")
+                        activity.itemList2.add("${time1} ms•${
+                            value.replace("\r", "").replace("\n", "")
+                        }")
+                    } catch (e: Exception) {
+                        activity.itemList1.add("${
+                            value.replace("\r", "").replace("\n", "")
+                        }•999 ms")
+                        activity.itemList2.add("999 ms•${
+                            value.replace("\r", "").replace("\n", "")
+                        }")
+                    }
+                }
+            }
+        }
+    }
+}

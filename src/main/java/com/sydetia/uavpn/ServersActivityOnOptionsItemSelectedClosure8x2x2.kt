@@ -1,0 +1,29 @@
+package com.sydetia.uavpn
+
+import android.content.SharedPreferences
+import android.widget.ListView
+import kotlinx.coroutines.CoroutineScope
+
+internal class ServersActivityOnOptionsItemSelectedClosure8x2x2(
+    private val activity: ServersActivity,
+    private val prefs: SharedPreferences
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.supportActionBar?.apply {
+            title = "Latency checking..."
+        }
+        val vpngate = prefs.getString("VPNGATE", "").toString().split("↓")
+        val vpnlist = vpngate
+            .filter { it.contains(activity.country) } as MutableList<String>
+        val listView: ListView = activity.findViewById(R.id.listView)
+        vpnlist.shuffle()
+        val listAdapter = ListAdapterS1(
+            activity,
+            vpnlist
+        )
+        listView.adapter = null
+        listView.adapter = listAdapter
+        activity.load()
+    }
+}
