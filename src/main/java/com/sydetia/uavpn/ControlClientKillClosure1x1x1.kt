@@ -6,7 +6,7 @@ import kotlinx.coroutines.isActive
 
 internal class ControlClientKillClosure1x1x1(
     private val client: ControlClient
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     // Waits until the control job has finished
     override suspend fun invoke(scope: CoroutineScope) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 
 internal class ControlClientTryReconnectionResultClosure1x1(
     private val client: ControlClient
-) : suspend CoroutineScope.() -> Boolean {
+) : suspend (CoroutineScope) -> Boolean {
 
     // Polls until every job of the client has completed
     override suspend fun invoke(scope: CoroutineScope): Boolean {

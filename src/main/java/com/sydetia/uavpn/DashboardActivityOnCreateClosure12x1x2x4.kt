@@ -58,9 +58,9 @@ class DashboardActivityOnCreateClosure12x1x2x4(
                 withContext(Dispatchers.Main, DashboardActivityOnCreateClosure12x1x2x4x1(editor, activity))
             }
 
-            if (atc2.contains("")) {
+            if (atc2.contains('•')) {
                 try {
-                    val adsWall = atc2.split(*charArrayOf())
+                    val adsWall = atc2.split('•')
                     editor.putString("DISABLEADS", adsWall[0])
                     editor.putString("DISABLEGAMADS", adsWall[1])
                     editor.putString("DISABLEGAMNATIVEADS", adsWall[2])

@@ -11,7 +11,7 @@ class DashboardActivityOnCreateClosure12x1x2x5(
 
     override suspend fun invoke(scope: CoroutineScope) {
         ipaddr = ""
-        this.buttonControl.setText("DISCONNECT");
+        this.buttonControl.setText("CONNECT");
         //DISCONNECT FROM VPN
         try {
             activity.startVpnService(VpnAction.ACTION_DISCONNECT)

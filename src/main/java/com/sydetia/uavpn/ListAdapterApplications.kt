@@ -32,12 +32,12 @@ class ListAdapterApplications(private val context: Activity, private val input: 
         val appname = rowView.findViewById(R.id.appname) as TextView
         val apppackage = rowView.findViewById(R.id.apppackage) as TextView
 
-        val split = input[position].split("")
+        val split = input[position].split("•")
 
         if(split[2] == "RESET") {
             button.text = "OFF"
-            button.setBackgroundColor(Color.parseColor(""))
-            sed.putString("APPS", sp.getString("APPS", "").toString().replace(split[1] + "", ""))
+            button.setBackgroundColor(Color.parseColor("#9E9E9E"))
+            sed.putString("APPS", sp.getString("APPS", "").toString().replace(split[1] + "↓", ""))
             sed.putString("APPS: " + split[1], "0")
             sed.apply()
 
@@ -73,11 +73,11 @@ class ListAdapterApplications(private val context: Activity, private val input: 
 
                     // button
                     if(sp.getString("APPS: " + split[1], "").toString() == "1") {
-                        button.text = ""
-                        button.setBackgroundColor(Color.parseColor(""))
+                        button.text = "ON"
+                        button.setBackgroundColor(Color.parseColor("#4CAF50"))
                     } else {
                         button.text = "OFF"
-                        button.setBackgroundColor(Color.parseColor(""))
+                        button.setBackgroundColor(Color.parseColor("#9E9E9E"))
                     }
                 }
             }
@@ -87,19 +87,19 @@ class ListAdapterApplications(private val context: Activity, private val input: 
 
             if (button.text == "OFF") {
 
-                button.text = ""
-                button.setBackgroundColor(Color.parseColor(""))
+                button.text = "ON"
+                button.setBackgroundColor(Color.parseColor("#4CAF50"))
 
-                sed.putString("APPS", sp.getString("APPS", "") + split[1] + "")
+                sed.putString("APPS", sp.getString("APPS", "") + split[1] + "↓")
                 sed.putString("APPS: " + split[1], "1")
                 sed.apply()
 
             } else {
 
                 button.text = "OFF"
-                button.setBackgroundColor(Color.parseColor(""))
+                button.setBackgroundColor(Color.parseColor("#9E9E9E"))
 
-                sed.putString("APPS", sp.getString("APPS", "").toString().replace(split[1] + "", ""))
+                sed.putString("APPS", sp.getString("APPS", "").toString().replace(split[1] + "↓", ""))
                 sed.putString("APPS: " + split[1], "0")
                 sed.apply()
             }

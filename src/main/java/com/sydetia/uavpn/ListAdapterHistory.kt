@@ -24,7 +24,7 @@ class ListAdapterHistory(private val context: Activity, private val input: List<
         val password = rowView.findViewById(R.id.password) as TextView
 
         try {
-            val split = input[position].split(*charArrayOf())
+            val split = input[position].split('↓')
             if(split[5].length == 2) { Picasso.get().load(Utils.getFlags(context, split[5])).into(flags) }
             description.text = split[0]
             ipaddr.text = split[1]

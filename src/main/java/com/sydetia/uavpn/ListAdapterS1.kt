@@ -23,13 +23,13 @@ class ListAdapterS1(private val context: Activity, private val input: List<Strin
         val strength = rowView.findViewById(R.id.strength) as TextView
         val latency = rowView.findViewById(R.id.latency) as TextView
 
-        val split = input[position].replace("\r", "").replace("\n", "").split("")
+        val split = input[position].replace("\r", "").replace("\n", "").split("•")
 
         try {
             if (split[4].length > 2) { Picasso.get().load(Utils.getFlags(context, split[4].substring(0,2))).into(flags) }
             hostname.text = split[3]
             location.text = split[4] + " " + split[5]
-            strength.text = split[0] + " points \u2192 " + split[2] + ""
+            strength.text = split[0] + " points \u2192 " + split[2] + " Mbps"
             if(hostname.text.toString().lowercase(Locale.ROOT).contains("sydetia")) {
                 strength.text = split[1]
             }

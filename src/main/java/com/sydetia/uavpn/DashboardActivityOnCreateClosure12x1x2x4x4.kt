@@ -1,0 +1,14 @@
+package com.sydetia.uavpn
+
+import kotlinx.coroutines.CoroutineScope
+
+class DashboardActivityOnCreateClosure12x1x2x4x4(
+    private val activity: DashboardActivity
+) : suspend (CoroutineScope) -> Unit {
+
+    // LIMIT: the free limit is reached, the VPN was disconnected
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.disconnected()
+        activity.showDialog("Limit", "The free limit has been reached, the VPN was disconnected!")
+    }
+}
