@@ -139,19 +139,19 @@ class DashboardActivity : AppCompatActivity() {
 
     // One of the app's dialogs; the positive button opens the store page of the package, when there is one
     fun showDialog(title: String, message: String, positive: String = "Close", packageName: String? = null) {
-        val alert = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
             .setMessage(message)
             .setCancelable(false)
             .setPositiveButton(positive) { dialog, _ ->
                 if (packageName != null) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
                 dialog.cancel()
             }
-            .setNegativeButton("Cancel") { dialog, _ -> dialog.cancel() }
-            .create()
+        if (packageName != null) builder.setNegativeButton("Cancel") { dialog, _ -> dialog.cancel() }
+        val alert = builder.create()
         alert.setTitle(title)
         alert.show()
         alert.window?.setBackgroundDrawableResource(R.drawable.custom_dialog)
         alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.colorMaster5))
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(ContextCompat.getColor(this, R.color.colorMaster5))
     }
 }
