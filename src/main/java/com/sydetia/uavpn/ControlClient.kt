@@ -4,6 +4,7 @@ import androidx.preference.PreferenceManager
 import java.io.IOException
 import java.net.Socket
 import java.util.UUID
+import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -27,8 +28,9 @@ class ControlClient(private val service: SstpVpnService) : CoroutineScope {
         jobControl = launch(ControlClientSpecialInlinedCoroutineExceptionHandlerClosure(CoroutineExceptionHandler, this)) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(service)
             val host = prefs.getString("HOST", "").toString()
-            val sslSocket = SSLSocketFactory.getDefault().createSocket(host, prefs.getString("SSL_PORT", "443").toString().toInt())
+            val sslSocket = SSLSocketFactory.getDefault().createSocket(host, prefs.getString("SSL_PORT", "443").toString().toInt()) as SSLSocket
             socket = sslSocket
+            sslSocket.sslParameters = sslSocket.sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
             sslSocket.outputStream.write(("SSTP_DUPLEX_POST /sra_{BA195980-CD49-458b-9E23-C84EE0ADCD75}/ HTTP/1.1\r\n" +
                     "Content-Length: 18446744073709551615\r\nHost: $host\r\nSSTPCORRELATIONID: {${UUID.randomUUID()}}\r\n\r\n").toByteArray())
             val input = sslSocket.inputStream

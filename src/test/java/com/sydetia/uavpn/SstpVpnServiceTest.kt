@@ -32,9 +32,9 @@ class SstpVpnServiceTest {
         return service!!.startCommand(0, 1).get()
     }
 
-    private fun connect(status: String = "200 OK"): SstpVpnService {
+    private fun connect(status: String = "200 OK", host: String = "vpn1.vpn-service.example"): SstpVpnService {
         server = VpnServerStandIn(0, status)
-        prefs().edit().putString("HOST", "vpn1.vpn-service.example").putString("SSL_PORT", server.port.toString()).apply()
+        prefs().edit().putString("HOST", host).putString("SSL_PORT", server.port.toString()).apply()
         return send(VpnAction.ACTION_CONNECT)
     }
 
@@ -54,6 +54,13 @@ class SstpVpnServiceTest {
     @Test
     fun refusedCallConnectKillsTheClient() {
         val vpn = connect("503 Service Unavailable")
+        idleUntil { shadowOf(vpn).isStoppedBySelf }
+        assertEquals(0, server.callConnects.get())
+    }
+
+    @Test
+    fun certificateForAnotherNameIsRefused() {
+        val vpn = connect(host = "vpn2.vpn-service.example")
         idleUntil { shadowOf(vpn).isStoppedBySelf }
         assertEquals(0, server.callConnects.get())
     }
