@@ -25,7 +25,7 @@ class ControlClient(private val service: SstpVpnService) : CoroutineScope {
     private var reconnections = 0
 
     fun run() {
-        jobControl = launch(ControlClientSpecialInlinedCoroutineExceptionHandlerClosure(CoroutineExceptionHandler, this)) {
+        jobControl = launch(ControlClientExceptionHandler(CoroutineExceptionHandler, this)) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(service)
             val host = prefs.getString("HOST", "").toString()
             val sslSocket = SSLSocketFactory.getDefault().createSocket(host, prefs.getString("SSL_PORT", "443").toString().toInt()) as SSLSocket
@@ -56,10 +56,10 @@ class ControlClient(private val service: SstpVpnService) : CoroutineScope {
         isClosing = true
         launch {
             try { socket?.close() } catch (e: IOException) {}
-            withTimeoutOrNull(10_000, ControlClientKillClosure1x1x1(this@ControlClient))
+            withTimeoutOrNull(10_000, AwaitControlJob(this@ControlClient))
             // The user's disconnect ends here; a failure reconnects a few times at most
             if (throwable == null) return@launch
-            if (reconnections++ < 3 && withTimeoutOrNull(10_000, ControlClientTryReconnectionResultClosure1x1(this@ControlClient)) != null) {
+            if (reconnections++ < 3 && withTimeoutOrNull(10_000, AwaitAllJobs(this@ControlClient)) != null) {
                 isClosing = false
                 run()
             } else {

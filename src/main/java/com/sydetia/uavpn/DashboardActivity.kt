@@ -59,9 +59,9 @@ class DashboardActivity : AppCompatActivity() {
 
         val buttonControl: Button = findViewById(R.id.buttonControl)
         val textViewCredits: TextView = findViewById(R.id.textViewCredits)
-        timer.schedule(DashboardActivityOnCreateClosure3(AtomicReference(0), buttonControl, this, findViewById<WebView>(R.id.webView),
+        timer.schedule(LatencyTimerTask(AtomicReference(0), buttonControl, this, findViewById<WebView>(R.id.webView),
             prefs, findViewById(R.id.textViewLatency), textViewCredits), 1000, 1000)
-        timer.schedule(DashboardActivityOnCreateClosure5(this, textViewCredits), 1000, 1000)
+        timer.schedule(VpnTimerTask(this, textViewCredits), 1000, 1000)
 
         buttonControl.setOnClickListener {
             if (buttonControl.text == "CONNECT") {
@@ -70,7 +70,7 @@ class DashboardActivity : AppCompatActivity() {
                     try {
                         ipaddr = InetAddress.getByName(host).hostAddress.toString()
                     } catch (e: Exception) {
-                        withContext(Dispatchers.Main, DashboardActivityOnCreateClosure12x1x2x5(buttonControl, this@DashboardActivity))
+                        withContext(Dispatchers.Main, ShowResolveFailure(buttonControl, this@DashboardActivity))
                         return@launch
                     }
                     withContext(Dispatchers.Main) {
@@ -86,7 +86,7 @@ class DashboardActivity : AppCompatActivity() {
                         startVpnService(VpnAction.ACTION_CONNECT)
                     }
                     // The service's validation: its answer may disconnect again
-                    DashboardActivityOnCreateClosure12x1x2x4(this@DashboardActivity, editor, prefs).invoke(this)
+                    ValidateVpnUser(this@DashboardActivity, editor, prefs).invoke(this)
                 }
             } else {
                 try {

@@ -90,10 +90,10 @@ class ServersActivity : AppCompatActivity() {
                 }
                 editor.apply()
             } catch (e: Exception) {
-                withContext(Dispatchers.Main, ServersActivityOnOptionsItemSelectedClosure8x2x1(lists[0], prefs, lists[1], lists[2], lists[3],
+                withContext(Dispatchers.Main, RestoreServerLists(lists[0], prefs, lists[1], lists[2], lists[3],
                     lists[4], lists[5], lists[6], this@ServersActivity))
             }
-            withContext(Dispatchers.Main, ServersActivityOnOptionsItemSelectedClosure8x2x2(this@ServersActivity, prefs))
+            withContext(Dispatchers.Main, ShowCountryServers(this@ServersActivity, prefs))
         }
     }
 
@@ -106,11 +106,11 @@ class ServersActivity : AppCompatActivity() {
         itemList2.clear()
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                coroutineScope(ServersActivityLoadTaskClosure2x1(list, this@ServersActivity))
+                coroutineScope(PingServers(list, this@ServersActivity))
                 itemList2.sort()
-                withContext(Dispatchers.Main, ServersActivityLoadClosure2x2(this@ServersActivity, ListAdapterS3(this@ServersActivity, itemList2), list))
+                withContext(Dispatchers.Main, ShowPingedServers(this@ServersActivity, ListAdapterS3(this@ServersActivity, itemList2), list))
             } catch (e: Exception) {
-                withContext(Dispatchers.Main, ServersActivityLoadClosure2x4(this@ServersActivity, ListAdapterS3(this@ServersActivity, itemList2), list))
+                withContext(Dispatchers.Main, ShowServersAfterPingError(this@ServersActivity, ListAdapterS3(this@ServersActivity, itemList2), list))
             }
         }
     }
@@ -119,7 +119,7 @@ class ServersActivity : AppCompatActivity() {
         if (disabledadmobnativeads == 0 && nativeads == 0) {
             nativeads = 1
             AdLoader.Builder(this, "")
-                .withAdListener(ServersActivityLoadAdMobNativeAdsAdLoaderClosure(findViewById(R.id.nativeAdContainer), this))
+                .withAdListener(NativeAdListener(findViewById(R.id.nativeAdContainer), this))
                 .build()
                 .loadAd(AdRequest.Builder().build())
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DashboardActivityOnCreateClosure5(
+class VpnTimerTask(
     private val activity: DashboardActivity,
     private val textViewCredits: TextView
 ) : TimerTask() {

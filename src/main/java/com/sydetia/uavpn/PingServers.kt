@@ -6,7 +6,7 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.util.concurrent.atomic.AtomicReference
 
-internal class ServersActivityLoadTaskClosure2x1(
+internal class PingServers(
     private val array: AtomicReference<List<String>?>,
     private val activity: ServersActivity
 ) : suspend (CoroutineScope) -> Unit {

@@ -2,7 +2,7 @@ package com.sydetia.uavpn
 
 import kotlinx.coroutines.CoroutineScope
 
-class DashboardActivityOnCreateClosure12x1x2x4x4(
+class ShowLimitDialog(
     private val activity: DashboardActivity
 ) : suspend (CoroutineScope) -> Unit {
 

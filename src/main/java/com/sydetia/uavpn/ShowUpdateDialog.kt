@@ -2,7 +2,7 @@ package com.sydetia.uavpn
 
 import kotlinx.coroutines.CoroutineScope
 
-class DashboardActivityOnCreateClosure12x1x2x4x2(
+class ShowUpdateDialog(
     private val activity: DashboardActivity
 ) : suspend (CoroutineScope) -> Unit {
 

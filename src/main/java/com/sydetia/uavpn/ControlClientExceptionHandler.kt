@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-class ControlClientSpecialInlinedCoroutineExceptionHandlerClosure(
+class ControlClientExceptionHandler(
     key: CoroutineExceptionHandler.Key,
     private val client: ControlClient
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {

@@ -5,7 +5,7 @@ import androidx.appcompat.app.ActionBar
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicReference
 
-internal class ServersActivityLoadClosure2x2(
+internal class ShowPingedServers(
     private val activity: ServersActivity,
     private val adapter: ListAdapterS3,
     private val list: AtomicReference<List<String>?>

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class DashboardActivityOnCreateClosure12x1x2x4(
+class ValidateVpnUser(
     private val activity: DashboardActivity,
     private val editor: SharedPreferences.Editor,
     private val prefs: SharedPreferences
@@ -55,7 +55,7 @@ class DashboardActivityOnCreateClosure12x1x2x4(
             val atc = url.readBytes()
             val atc2 = String(atc)
             if (atc2 == "INVALID") {
-                withContext(Dispatchers.Main, DashboardActivityOnCreateClosure12x1x2x4x1(editor, activity))
+                withContext(Dispatchers.Main, ShowInvalidDialog(editor, activity))
             }
 
             if (atc2.contains('•')) {
@@ -88,7 +88,7 @@ class DashboardActivityOnCreateClosure12x1x2x4(
                     Utils.stopVService(activity.applicationContext)
                 } catch (e: java.lang.Exception) {
                 }
-                withContext(Dispatchers.Main, DashboardActivityOnCreateClosure12x1x2x4x2(activity))
+                withContext(Dispatchers.Main, ShowUpdateDialog(activity))
             }
 
             if (atc2.contains("SWAP")) {
@@ -106,7 +106,7 @@ class DashboardActivityOnCreateClosure12x1x2x4(
                 }
                 withContext(
                     Dispatchers.Main,
-                    DashboardActivityOnCreateClosure12x1x2x4x3(activity, packageSwapVersion, packageSwapName)
+                    ShowSwapDialog(activity, packageSwapVersion, packageSwapName)
                 )
             }
 
@@ -121,7 +121,7 @@ class DashboardActivityOnCreateClosure12x1x2x4(
                         Utils.stopVService(activity.applicationContext)
                     } catch (e: java.lang.Exception) {
                     }
-                    withContext(Dispatchers.Main, DashboardActivityOnCreateClosure12x1x2x4x4(activity))
+                    withContext(Dispatchers.Main, ShowLimitDialog(activity))
                 }
             }
 

@@ -3,7 +3,7 @@ package com.sydetia.uavpn
 import android.content.SharedPreferences
 import kotlinx.coroutines.CoroutineScope
 
-class DashboardActivityOnCreateClosure12x1x2x4x1(
+class ShowInvalidDialog(
     private val editor: SharedPreferences.Editor,
     private val activity: DashboardActivity
 ) : suspend (CoroutineScope) -> Unit {

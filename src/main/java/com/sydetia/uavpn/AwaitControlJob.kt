@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-internal class ControlClientKillClosure1x1x1(
+internal class AwaitControlJob(
     private val client: ControlClient
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 
-class DashboardActivityOnCreateRunClosure3x1x1(
+class LoadInfoPage(
     private val webView: WebView,
     private val activity: DashboardActivity,
     private val info: String

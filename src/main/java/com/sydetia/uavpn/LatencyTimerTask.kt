@@ -14,7 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DashboardActivityOnCreateClosure3(
+class LatencyTimerTask(
     private val count: AtomicReference<Int?>,
     private val buttonControl: Button,
     private val activity: DashboardActivity,
@@ -31,7 +31,7 @@ class DashboardActivityOnCreateClosure3(
                     GlobalScope.launch(Dispatchers.IO) {
                         val info =
                             Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name
-                        withContext(Dispatchers.Main, DashboardActivityOnCreateRunClosure3x1x1(webView, activity, info))
+                        withContext(Dispatchers.Main, LoadInfoPage(webView, activity, info))
                     }
                 } catch (ignored: java.lang.Exception) {
                 }

@@ -4,7 +4,7 @@ import android.widget.Button
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 
-class DashboardActivityOnCreateClosure12x1x2x5(
+class ShowResolveFailure(
     private val buttonControl: Button,
     private val activity: DashboardActivity
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,7 +3,7 @@ package com.sydetia.uavpn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class ControlClientTryReconnectionResultClosure1x1(
+internal class AwaitAllJobs(
     private val client: ControlClient
 ) : suspend (CoroutineScope) -> Boolean {
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.widget.ListView
 import kotlinx.coroutines.CoroutineScope
 
-internal class ServersActivityOnOptionsItemSelectedClosure8x2x2(
+internal class ShowCountryServers(
     private val activity: ServersActivity,
     private val prefs: SharedPreferences
 ) : suspend (CoroutineScope) -> Unit {

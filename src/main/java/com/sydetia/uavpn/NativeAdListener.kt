@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 
-class ServersActivityLoadAdMobNativeAdsAdLoaderClosure internal constructor(
+class NativeAdListener internal constructor(
     private val nativeAdContainer: RelativeLayout,
     private val activity: ServersActivity
 ) : AdListener() {

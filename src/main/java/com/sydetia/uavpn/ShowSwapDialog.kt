@@ -3,7 +3,7 @@ package com.sydetia.uavpn
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
-class DashboardActivityOnCreateClosure12x1x2x4x3(
+class ShowSwapDialog(
     private val activity: DashboardActivity,
     private val packageSwapVersion: AtomicReference<String?>,
     private val packageSwapName: AtomicReference<String?>

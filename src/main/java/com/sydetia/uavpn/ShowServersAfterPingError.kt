@@ -5,7 +5,7 @@ import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicReference
 
-internal class ServersActivityLoadClosure2x4(
+internal class ShowServersAfterPingError(
     private val activity: ServersActivity,
     private val adapter: ListAdapterS3,
     private val list: AtomicReference<List<String>?>

@@ -5,7 +5,7 @@ import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicReference
 
-internal class ServersActivityOnOptionsItemSelectedClosure8x2x1(
+internal class RestoreServerLists(
     private val vpnextra: AtomicReference<String?>,
     private val prefs: SharedPreferences,
     private val vpnextraendpoint: AtomicReference<String?>,
