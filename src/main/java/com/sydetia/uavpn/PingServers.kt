@@ -41,17 +41,17 @@ internal class PingServers(
                             time1 = time2.toString().padStart(3, '0')
                         } catch (e: Exception) {
                         }
-                        activity.itemList1.add("${
+                        activity.searchList.add("${
                             value.replace("\r", "").replace("\n", "")
                         }•${time1} ms")
-                        activity.itemList2.add("${time1} ms•${
+                        activity.latencyList.add("${time1} ms•${
                             value.replace("\r", "").replace("\n", "")
                         }")
                     } catch (e: Exception) {
-                        activity.itemList1.add("${
+                        activity.searchList.add("${
                             value.replace("\r", "").replace("\n", "")
                         }•999 ms")
-                        activity.itemList2.add("999 ms•${
+                        activity.latencyList.add("999 ms•${
                             value.replace("\r", "").replace("\n", "")
                         }")
                     }

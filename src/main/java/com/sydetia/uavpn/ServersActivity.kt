@@ -32,8 +32,8 @@ class ServersActivity : AppCompatActivity() {
     var nativeads = 0
     var ping = 0
     // The ping's parallel coroutines add to them
-    val itemList1: MutableList<String> = Collections.synchronizedList(mutableListOf())
-    val itemList2: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val searchList: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val latencyList: MutableList<String> = Collections.synchronizedList(mutableListOf())
     var country = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,8 +48,8 @@ class ServersActivity : AppCompatActivity() {
 
         val editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
         findViewById<ListView>(R.id.listView).setOnItemClickListener { parent, _, position, _ ->
-            // S3 rows have the latency in front, S1 and S2 rows behind
-            val offset = if (parent.adapter is ListAdapterS3) 1 else 0
+            // Rows sorted by latency have it in front; the other rows start with the points
+            val offset = if (parent.adapter is ListAdapterServersByLatency) 1 else 0
             val selectedItem = parent.getItemAtPosition(position).toString().replace("\r", "").replace("\n", "").split("•")
             val domain = selectedItem[3 + offset]
             var host = domain
@@ -102,15 +102,15 @@ class ServersActivity : AppCompatActivity() {
         val listView: ListView = findViewById(R.id.listView)
         val list = AtomicReference<List<String>?>((0 until listView.adapter.count).map { listView.adapter.getItem(it).toString() })
         ping = 0
-        itemList1.clear()
-        itemList2.clear()
+        searchList.clear()
+        latencyList.clear()
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 coroutineScope(PingServers(list, this@ServersActivity))
-                itemList2.sort()
-                withContext(Dispatchers.Main, ShowPingedServers(this@ServersActivity, ListAdapterS3(this@ServersActivity, itemList2), list))
+                latencyList.sort()
+                withContext(Dispatchers.Main, ShowPingedServers(this@ServersActivity, ListAdapterServersByLatency(this@ServersActivity, latencyList), list))
             } catch (e: Exception) {
-                withContext(Dispatchers.Main, ShowServersAfterPingError(this@ServersActivity, ListAdapterS3(this@ServersActivity, itemList2), list))
+                withContext(Dispatchers.Main, ShowServersAfterPingError(this@ServersActivity, ListAdapterServersByLatency(this@ServersActivity, latencyList), list))
             }
         }
     }
@@ -137,10 +137,10 @@ class ServersActivity : AppCompatActivity() {
             }
 
             override fun onQueryTextChange(newText: String?): Boolean {
-                val filteredList = itemList1.filter { it.lowercase().contains(newText.toString().lowercase()) }
+                val filteredList = searchList.filter { it.lowercase().contains(newText.toString().lowercase()) }
                 val listView: ListView = findViewById(R.id.listView)
                 listView.adapter = null
-                listView.adapter = ListAdapterS2(this@ServersActivity, filteredList)
+                listView.adapter = ListAdapterServersSearch(this@ServersActivity, filteredList)
                 return true
             }
         })

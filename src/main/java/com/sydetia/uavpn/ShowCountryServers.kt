@@ -18,7 +18,7 @@ internal class ShowCountryServers(
             .filter { it.contains(activity.country) } as MutableList<String>
         val listView: ListView = activity.findViewById(R.id.listView)
         vpnlist.shuffle()
-        val listAdapter = ListAdapterS1(
+        val listAdapter = ListAdapterServers(
             activity,
             vpnlist
         )

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 internal class ShowServersAfterPingError(
     private val activity: ServersActivity,
-    private val adapter: ListAdapterS3,
+    private val adapter: ListAdapterServersByLatency,
     private val list: AtomicReference<List<String>?>
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -27,7 +27,7 @@ class ServersActivityTest {
 
     private fun pinged(activity: ServersActivity, count: Int): List<String> {
         val listView = activity.findViewById<ListView>(R.id.listView)
-        idleUntil(15_000) { activity.ping == 1 && listView.adapter is ListAdapterS3 && listView.adapter.count == count }
+        idleUntil(15_000) { activity.ping == 1 && listView.adapter is ListAdapterServersByLatency && listView.adapter.count == count }
         return (0 until count).map { listView.adapter.getItem(it).toString() }
     }
 

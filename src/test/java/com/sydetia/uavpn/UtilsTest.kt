@@ -42,7 +42,7 @@ class UtilsTest {
     fun serverRowShowsTheEntry() {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val row = ListAdapterS1(activity, listOf("120•Free•95•vpn1.vpn-service.example:4443•JP Japan•vpn1.vpn-service.example"))
+        val row = ListAdapterServers(activity, listOf("120•Free•95•vpn1.vpn-service.example:4443•JP Japan•vpn1.vpn-service.example"))
             .getView(0, null, ListView(activity))
         assertEquals("vpn1.vpn-service.example:4443", row.findViewById<TextView>(R.id.hostname).text.toString())
         assertEquals("JP Japan vpn1.vpn-service.example", row.findViewById<TextView>(R.id.location).text.toString())

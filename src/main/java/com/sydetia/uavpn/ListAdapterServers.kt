@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.squareup.picasso.Picasso
 import java.util.Locale
 
-class ListAdapterS1(private val context: Activity, private val input: List<String>) : ArrayAdapter<String>(context, R.layout.listview_servers, input) {
+class ListAdapterServers(private val context: Activity, private val input: List<String>) : ArrayAdapter<String>(context, R.layout.listview_servers, input) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 

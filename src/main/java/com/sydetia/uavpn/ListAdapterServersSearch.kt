@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.squareup.picasso.Picasso
 
-class ListAdapterS3(private val context: Activity, private val input: List<String>) : ArrayAdapter<String>(context, R.layout.listview_servers, input) {
+class ListAdapterServersSearch(private val context: Activity, private val input: List<String>) : ArrayAdapter<String>(context, R.layout.listview_servers, input) {
 
     @SuppressLint("InflateParams")
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -23,16 +23,16 @@ class ListAdapterS3(private val context: Activity, private val input: List<Strin
         val latency = rowView.findViewById<TextView>(R.id.latency)
 
         try {
-			// 0 latency, 1 points, 2 text for sydetia hosts, 3 Mbps, 4 hostname, 5 location, 6 location detail
+			// 0 points, 1 text for sydetia hosts, 2 Mbps, 3 hostname, 4 location, 5 location detail, 6 latency
             val servidor = input[position].replace("\r", "").replace("\n", "").split("•").toTypedArray()
-            if (servidor[5].length > 2) { Picasso.get().load(Utils.getFlags(context, servidor[5].substring(0, 2))).into(flags) }
-            hostname.text = servidor[4]
-            location.text = servidor[5]+" "+servidor[6]
-            strength.text = servidor[1]+" points → "+servidor[3]+" Mbps"
-            if (hostname.text.toString().lowercase().contains("sydetia")) { strength.text = "${servidor[2]}" }
-            latency.text = servidor[0]
-            hostname.setTextColor(Color.parseColor(Utils.htmlColor(servidor[0].substring(0,3).toInt())))
-            latency.setTextColor(Color.parseColor(Utils.htmlColor(servidor[0].substring(0,3).toInt())))
+            if (servidor[4].length > 2) { Picasso.get().load(Utils.getFlags(context, servidor[4].substring(0, 2))).into(flags) }
+            hostname.text = servidor[3]
+            location.text = servidor[4]+" "+servidor[5]
+            strength.text = servidor[0]+" points → "+servidor[2]+" Mbps"
+            if (hostname.text.toString().lowercase().contains("sydetia")) { strength.text = "${servidor[1]}" }
+            latency.text = servidor[6]
+            hostname.setTextColor(Color.parseColor(Utils.htmlColor(servidor[6].substring(0,3).toInt())))
+            latency.setTextColor(Color.parseColor(Utils.htmlColor(servidor[6].substring(0,3).toInt())))
         } catch (ignore: Exception) { }
 
         return rowView
