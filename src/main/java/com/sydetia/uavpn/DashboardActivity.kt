@@ -23,7 +23,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.Timer
 import java.util.UUID
-import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -59,7 +58,7 @@ class DashboardActivity : AppCompatActivity() {
 
         val buttonControl: Button = findViewById(R.id.buttonControl)
         val textViewCredits: TextView = findViewById(R.id.textViewCredits)
-        timer.schedule(LatencyTimerTask(AtomicReference(0), buttonControl, this, findViewById<WebView>(R.id.webView),
+        timer.schedule(LatencyTimerTask(buttonControl, this, findViewById<WebView>(R.id.webView),
             prefs, findViewById(R.id.textViewLatency), textViewCredits), 1000, 1000)
         timer.schedule(VpnTimerTask(this, textViewCredits), 1000, 1000)
 

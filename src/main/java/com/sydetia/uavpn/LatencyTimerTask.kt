@@ -8,14 +8,12 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import java.util.TimerTask
-import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class LatencyTimerTask(
-    private val count: AtomicReference<Int?>,
     private val buttonControl: Button,
     private val activity: DashboardActivity,
     private val webView: WebView,
@@ -23,10 +21,12 @@ class LatencyTimerTask(
     private val textViewLatency: TextView,
     private val textViewCredits: TextView
 ) : TimerTask() {
+    private var count = 0
+
     override fun run() {
         try {
-            count.set(count.get()!! + 1)
-            if (count.get()!! % 100 == 0) {
+            count++
+            if (count % 100 == 0) {
                 try {
                     GlobalScope.launch(Dispatchers.IO) {
                         val info =

@@ -4,15 +4,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import java.net.InetSocketAddress
 import java.net.Socket
-import java.util.concurrent.atomic.AtomicReference
 
 internal class PingServers(
-    private val array: AtomicReference<List<String>?>,
+    private val list: List<String>,
     private val activity: ServersActivity
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        for (value in array.get()!!) {
+        for (value in list) {
             scope.async {
                 // Measures the TCP connect time to the server and records it in both lists
                 if (value != "" && value.contains("•")) {

@@ -100,7 +100,7 @@ class ServersActivity : AppCompatActivity() {
     // Pings the servers that the list shows, then shows them fastest first
     fun load() {
         val listView: ListView = findViewById(R.id.listView)
-        val list = AtomicReference<List<String>?>((0 until listView.adapter.count).map { listView.adapter.getItem(it).toString() })
+        val list = (0 until listView.adapter.count).map { listView.adapter.getItem(it).toString() }
         ping = 0
         searchList.clear()
         latencyList.clear()

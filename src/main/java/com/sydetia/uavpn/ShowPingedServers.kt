@@ -3,12 +3,11 @@ package com.sydetia.uavpn
 import android.widget.ListView
 import androidx.appcompat.app.ActionBar
 import kotlinx.coroutines.CoroutineScope
-import java.util.concurrent.atomic.AtomicReference
 
 internal class ShowPingedServers(
     private val activity: ServersActivity,
     private val adapter: ListAdapterServersByLatency,
-    private val list: AtomicReference<List<String>?>
+    private val list: List<String>
 ) : suspend (CoroutineScope) -> ActionBar? {
 
     override suspend fun invoke(scope: CoroutineScope): ActionBar? {
@@ -17,7 +16,7 @@ internal class ShowPingedServers(
         listView.adapter = null
         listView.adapter = adapter
         return activity.supportActionBar?.apply {
-            title = "${list.get()!!.size} VPN servers"
+            title = "${list.size} VPN servers"
         }
     }
 }

@@ -3,12 +3,11 @@ package com.sydetia.uavpn
 import android.widget.ListView
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
-import java.util.concurrent.atomic.AtomicReference
 
 internal class ShowServersAfterPingError(
     private val activity: ServersActivity,
     private val adapter: ListAdapterServersByLatency,
-    private val list: AtomicReference<List<String>?>
+    private val list: List<String>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -17,7 +16,7 @@ internal class ShowServersAfterPingError(
         listView.adapter = null
         listView.adapter = adapter
         activity.supportActionBar?.apply {
-            title = "${list.get()!!.size} VPN servers"
+            title = "${list.size} VPN servers"
         }
         Toast.makeText(
             activity.applicationContext,

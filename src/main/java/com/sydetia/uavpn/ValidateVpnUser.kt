@@ -5,7 +5,6 @@ import android.os.Build
 import androidx.preference.PreferenceManager
 import com.ironsource.mediationsdk.IronSource
 import java.net.URL
-import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -92,8 +91,8 @@ class ValidateVpnUser(
             }
 
             if (atc2.contains("SWAP")) {
-                val packageSwapVersion = AtomicReference<String?>(atc2.split("|")[1])
-                val packageSwapName = AtomicReference<String?>(atc2.split("|")[2])
+                val packageSwapVersion = atc2.split("|")[1]
+                val packageSwapName = atc2.split("|")[2]
 
                 try {
                     activity.startVpnService(VpnAction.ACTION_DISCONNECT)
