@@ -11,7 +11,7 @@ class ShowResolveFailure(
 
     override suspend fun invoke(scope: CoroutineScope) {
         ipaddr = ""
-        this.buttonControl.setText("CONNECT");
+        buttonControl.text = "CONNECT"
         //DISCONNECT FROM VPN
         try {
             activity.startVpnService(VpnAction.ACTION_DISCONNECT)

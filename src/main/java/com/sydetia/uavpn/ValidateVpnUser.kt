@@ -28,16 +28,13 @@ class ValidateVpnUser(
         var advertising_id = Utils.MD5(userid)
 
         // Fall back to the stored UUID when the advertiser id is missing or too short
-        if ((userid == "") or (userid == "") or (userid.length < 36)) {
+        if ((userid == "") or (userid.length < 36)) {
             advertising_id =
                 Utils.MD5(
                     PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
                         .getString("UUID", "")
                         .toString()
                 )
-            PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
-                .getString("UUID", "")
-                .toString()
         }
 
         var urlEnd =
@@ -51,15 +48,14 @@ class ValidateVpnUser(
             val url =
                 URL("https://vpn-service.example/repository/vpnrequestmobile.php?message=$urlEnd")
 
-            val atc = url.readBytes()
-            val atc2 = String(atc)
-            if (atc2 == "INVALID") {
+            val answer = String(url.readBytes())
+            if (answer == "INVALID") {
                 withContext(Dispatchers.Main, ShowInvalidDialog(editor, activity))
             }
 
-            if (atc2.contains('•')) {
+            if (answer.contains('•')) {
                 try {
-                    val adsWall = atc2.split('•')
+                    val adsWall = answer.split('•')
                     editor.putString("DISABLEADS", adsWall[0])
                     editor.putString("DISABLEGAMADS", adsWall[1])
                     editor.putString("DISABLEGAMNATIVEADS", adsWall[2])
@@ -77,7 +73,7 @@ class ValidateVpnUser(
                 }
             }
 
-            if (atc2 == "UPDATE") {
+            if (answer == "UPDATE") {
                 try {
                     activity.startVpnService(VpnAction.ACTION_DISCONNECT)
                     activity.vpnThread.stopProcess()
@@ -90,9 +86,9 @@ class ValidateVpnUser(
                 withContext(Dispatchers.Main, ShowUpdateDialog(activity))
             }
 
-            if (atc2.contains("SWAP")) {
-                val packageSwapVersion = atc2.split("|")[1]
-                val packageSwapName = atc2.split("|")[2]
+            if (answer.contains("SWAP")) {
+                val packageSwapVersion = answer.split("|")[1]
+                val packageSwapName = answer.split("|")[2]
 
                 try {
                     activity.startVpnService(VpnAction.ACTION_DISCONNECT)
@@ -109,8 +105,8 @@ class ValidateVpnUser(
                 )
             }
 
-            if (atc2.contains("LIMIT")) {
-                if ((prefs.getString("ZEROADS", "").toString() == "1") === false) {
+            if (answer.contains("LIMIT")) {
+                if (prefs.getString("ZEROADS", "").toString() != "1") {
                     try {
                         activity.startVpnService(VpnAction.ACTION_DISCONNECT)
                         activity.vpnThread.stopProcess()
