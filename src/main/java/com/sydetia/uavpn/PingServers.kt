@@ -17,12 +17,12 @@ internal class PingServers(
                 if (value != "" && value.contains("•")) {
                     try {
                         val vpnparse = value.replace("\r", "").replace("\n", "").split("•")
-                        var hostName = vpnparse[5]
+                        val hostName = vpnparse[5]
                         var port = "443"
                         if (vpnparse[3].contains(":")) {
                             port = vpnparse[3].split(":")[1]
                         }
-                        var time1 = "999"
+                        var latency = "999"
                         try {
                             val timeStart = System.currentTimeMillis()
                             val socket = Socket()
@@ -30,20 +30,20 @@ internal class PingServers(
                             val socketAddress = InetSocketAddress(hostName, port.toInt())
                             socket.connect(socketAddress, 1999)
                             socket.close()
-                            var time2 = System.currentTimeMillis() - timeStart
-                            if (time2 <= 0L) {
-                                time2 = 1L
+                            var elapsed = System.currentTimeMillis() - timeStart
+                            if (elapsed <= 0L) {
+                                elapsed = 1L
                             }
-                            if (time2 > 999) {
-                                time2 = 999
+                            if (elapsed > 999) {
+                                elapsed = 999
                             }
-                            time1 = time2.toString().padStart(3, '0')
+                            latency = elapsed.toString().padStart(3, '0')
                         } catch (e: Exception) {
                         }
                         activity.searchList.add("${
                             value.replace("\r", "").replace("\n", "")
-                        }•${time1} ms")
-                        activity.latencyList.add("${time1} ms•${
+                        }•${latency} ms")
+                        activity.latencyList.add("${latency} ms•${
                             value.replace("\r", "").replace("\n", "")
                         }")
                     } catch (e: Exception) {
