@@ -16,7 +16,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.SearchView
 import android.widget.Spinner
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
@@ -43,7 +42,6 @@ class ApplicationsActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
         val sharedPreferences : SharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        val sharedPreferencesEditor : SharedPreferences.Editor  = sharedPreferences.edit()
 
         val list : ListView = findViewById(R.id.listView)
 
@@ -53,7 +51,6 @@ class ApplicationsActivity : AppCompatActivity() {
             }
         }
 
-        val packageManager = packageManager
         val installedApplications = packageManager.getInstalledApplications(0)
 
         for (i in installedApplications.indices) {
@@ -149,7 +146,6 @@ class ApplicationsActivity : AppCompatActivity() {
 
                 val list : ListView = findViewById(R.id.listView)
 
-                val packageManager = packageManager
                 val installedApplications = packageManager.getInstalledApplications(0)
                 for (i in installedApplications.indices) {
                     val applicationInfo = installedApplications[i]
@@ -180,7 +176,6 @@ class ApplicationsActivity : AppCompatActivity() {
             buttonNegative.setTextColor( ContextCompat.getColor(this@ApplicationsActivity, R.color.colorMaster5) )
             val buttonNeutral = alert.getButton(DialogInterface.BUTTON_NEUTRAL)
             buttonNeutral.setTextColor( ContextCompat.getColor(this@ApplicationsActivity, R.color.colorMaster15) )
-            val textView = alert.findViewById<TextView?>(android.R.id.message)
 
             true
         }
@@ -242,7 +237,6 @@ class ApplicationsActivity : AppCompatActivity() {
             buttonNegativeL.setTextColor( ContextCompat.getColor(ctxLocal, R.color.colorMaster5) )
             val buttonNeutralL = alertL.getButton(DialogInterface.BUTTON_NEUTRAL)
             buttonNeutralL.setTextColor( ContextCompat.getColor(ctxLocal, R.color.colorMaster15) )
-            val textViewL = alertL.findViewById<TextView?>(android.R.id.message)
 
         }
 
@@ -257,7 +251,6 @@ class ApplicationsActivity : AppCompatActivity() {
         buttonNegative.setTextColor( ContextCompat.getColor(this@ApplicationsActivity, R.color.colorMaster5) )
         val buttonNeutral = alert.getButton(DialogInterface.BUTTON_NEUTRAL)
         buttonNeutral.setTextColor( ContextCompat.getColor(this@ApplicationsActivity, R.color.colorMaster15) )
-        val textView = alert.findViewById<TextView?>(android.R.id.message)
     }
 
     private fun showAddDialog(
@@ -299,7 +292,6 @@ class ApplicationsActivity : AppCompatActivity() {
         buttonNegative.setTextColor( ContextCompat.getColor(activity, R.color.colorMaster5) )
         val buttonNeutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
         buttonNeutral.setTextColor( ContextCompat.getColor(activity, R.color.colorMaster15) )
-        val textView = dialog.findViewById<TextView?>(android.R.id.message)
     }
 
     private fun onAddPackageConfirmed(
@@ -370,7 +362,6 @@ class ApplicationsActivity : AppCompatActivity() {
             buttonNegativeLL.setTextColor( ContextCompat.getColor(activity, R.color.colorMaster5) )
             val buttonNeutralLL = alertLL.getButton(AlertDialog.BUTTON_NEUTRAL)
             buttonNeutralLL.setTextColor( ContextCompat.getColor(activity, R.color.colorMaster15) )
-            val textViewLL = alertLL.findViewById<TextView?>(android.R.id.message)
 
         } catch (ex: Exception) {
             // bỏ qua lỗi
@@ -404,7 +395,6 @@ class ApplicationsActivity : AppCompatActivity() {
 
             val list : ListView = findViewById(R.id.listView)
 
-            val packageManager = packageManager
             val installedApplications = packageManager.getInstalledApplications(0)
 
             for (i in installedApplications.indices) {
@@ -434,7 +424,6 @@ class ApplicationsActivity : AppCompatActivity() {
 
             val list : ListView = findViewById(R.id.listView)
 
-            val packageManager = packageManager
             val installedApplications = packageManager.getInstalledApplications(0)
 
             for (i in installedApplications.indices) {
@@ -506,7 +495,6 @@ class ApplicationsActivity : AppCompatActivity() {
                 buttonNegative.setTextColor( ContextCompat.getColor(this@ApplicationsActivity, R.color.colorMaster5) )
                 val buttonNeutral = alert.getButton(DialogInterface.BUTTON_NEUTRAL)
                 buttonNeutral.setTextColor( ContextCompat.getColor(this@ApplicationsActivity, R.color.colorMaster15) )
-                val textView = alert.findViewById<TextView?>(android.R.id.message)
             }
         }
     }

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.Menu
 import android.widget.ListView
 import android.widget.SearchView
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -104,7 +103,6 @@ class HistoryActivity : AppCompatActivity() {
                     alertDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(ContextCompat.getColor(context!!, R.color.colorAccent))
                     alertDialog?.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(ContextCompat.getColor(context!!, R.color.colorMaster5))
                     alertDialog?.getButton(AlertDialog.BUTTON_NEUTRAL)?.setTextColor(ContextCompat.getColor(context!!, R.color.colorMaster15))
-                    val messageText = alertDialog?.findViewById(android.R.id.message) as TextView?
                 }?.setNegativeButton("Cancel") { dialog, _ ->
                     dialog.cancel()
                 }
@@ -117,9 +115,6 @@ class HistoryActivity : AppCompatActivity() {
             alertDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(ContextCompat.getColor(context!!, R.color.colorAccent))
             alertDialog?.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(ContextCompat.getColor(context!!, R.color.colorMaster5))
             alertDialog?.getButton(AlertDialog.BUTTON_NEUTRAL)?.setTextColor(ContextCompat.getColor(context!!, R.color.colorMaster15))
-
-            val messageText = alertDialog?.findViewById(android.R.id.message) as TextView?
-
         }
     }
 

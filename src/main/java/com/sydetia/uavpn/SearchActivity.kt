@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
@@ -83,7 +82,6 @@ class SearchActivity : AppCompatActivity() {
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.colorMaster5))
                 alert.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(this, R.color.colorMaster15))
-                alert.findViewById<TextView>(android.R.id.message)
             } else {
                 val builder = AlertDialog.Builder(this)
                 builder.setMessage("The app id could not be found! You need to search for the application first, then select it in the website for the browser to get the link of the application.")
@@ -101,7 +99,6 @@ class SearchActivity : AppCompatActivity() {
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                 alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.colorMaster5))
                 alert.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(this, R.color.colorMaster15))
-                alert.findViewById<TextView>(android.R.id.message)
             }
         }
     }
@@ -133,7 +130,6 @@ class SearchActivity : AppCompatActivity() {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.colorMaster5))
         alert.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(this, R.color.colorMaster15))
-        alert.findViewById<TextView>(android.R.id.message)
     }
 
     override fun onResume() {
