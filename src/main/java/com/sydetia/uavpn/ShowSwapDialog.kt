@@ -11,7 +11,7 @@ class ShowSwapDialog(
     // SWAP: the VPN was disconnected, the app moved to another package
     override suspend fun invoke(scope: CoroutineScope) {
         activity.disconnected()
-        activity.showDialog("Update", "The app has moved to a new package (version ${packageSwapVersion}), please install it:\n\n${packageSwapName}",
+        activity.showDialog("Update", "The app has moved to a new package (version $packageSwapVersion), please install it:\n\n$packageSwapName",
             "→ Install", packageSwapName)
     }
 }
